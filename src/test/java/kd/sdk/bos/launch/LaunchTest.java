@@ -94,14 +94,11 @@ class LaunchTest {
 
     @Test
     void initializeFillsDebugPoolWithPreheatedEngines() throws Exception {
-        write("script_modules/app/init.js", "export const Config = { debug: true, preheat: ['/app/pre'] };");
         write("script_modules/app/pre.js", "globalThis.warm = 'yes';");
         write("script_modules/app/probe.js", "export const warm = globalThis.warm;");
-        System.setProperty("kingscript.pool.activeSize", "1");
         System.setProperty("kingscript.debug.pool.activeSize", "1");
-        ProjectInitializer.setEnvInitialize("/app/init");
 
-        ProjectInitializer.initialize(project.toString());
+        initializeWith("{ debug: true, preheat: ['/app/pre'] }");
 
         assertTrue(ProjectInitializer.isDebugEnabled());
         try (KingScriptEngine engine = awaitEngine(true, project.toString())) {
@@ -116,12 +113,9 @@ class LaunchTest {
 
     @Test
     void debugEnableFalseHasTheLastWord() throws Exception {
-        write("script_modules/app/init.js", "export const Config = { debug: true, preheat: [] };");
-        System.setProperty("kingscript.pool.activeSize", "1");
         System.setProperty("kingscript.debug.enable", "false");
-        ProjectInitializer.setEnvInitialize("/app/init");
 
-        ProjectInitializer.initialize(project.toString());
+        initializeWith("{ debug: true, preheat: [] }");
 
         assertFalse(ProjectInitializer.isDebugEnabled());
         try (KingScriptEngine engine = awaitEngine(true, project.toString())) {
@@ -137,13 +131,10 @@ class LaunchTest {
 
     @Test
     void scriptPluginReplacesNamedPluginAndAppendsOthers() throws Exception {
-        write("script_modules/forms/init.js", "export const Config = { debug: true, preheat: [] };");
         write("script_modules/forms/plugin.js",
             "const S = Java.type('java.lang.System');\n"
                 + "export function initialize() { S.setProperty('test.calls', (S.getProperty('test.calls') || '') + 'i'); }");
-        System.setProperty("kingscript.pool.activeSize", "1");
-        ProjectInitializer.setEnvInitialize("/forms/init");
-        ProjectInitializer.initialize(project.toString());
+        initializeWith("{ debug: true, preheat: [] }");
         awaitEngine(false, project.toString()).close();
 
         KingScriptPluginRegister.replaceScriptPlugin("test_form", "/forms/plugin", Replaced.class);
@@ -166,6 +157,16 @@ class LaunchTest {
         @Override
         public void initialize() {
         }
+    }
+
+    /**
+     * 以工程中导出该 Config 的环境初始化脚本 /app/init 初始化引擎池（每池一个引擎）
+     */
+    private void initializeWith(String config) throws IOException {
+        write("script_modules/app/init.js", "export const Config = " + config + ";");
+        System.setProperty("kingscript.pool.activeSize", "1");
+        ProjectInitializer.setEnvInitialize("/app/init");
+        ProjectInitializer.initialize(project.toString());
     }
 
     private void write(String relative, String content) throws IOException {
