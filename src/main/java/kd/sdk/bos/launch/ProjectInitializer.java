@@ -182,7 +182,7 @@ public final class ProjectInitializer {
             // 添加自定义 lib 扩展模块
             projectLibModules.addAll(libModuleProvider.getLibModules());
         }
-        KingScriptEngine initEngine = KingScriptEngine.create((ScriptInitializer)(scriptOptions) -> {
+        KingScriptEngine initEngine = KingScriptEngine.create((scriptOptions) -> {
             for(LibModule libModule : projectLibModules) {
                 scriptOptions.addModule(libModule);
             }

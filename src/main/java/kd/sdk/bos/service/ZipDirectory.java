@@ -30,7 +30,7 @@ public class ZipDirectory {
             return zipFile;
         } catch (IOException e) {
             throw new KDException(e, new ErrorCode("", String.format(ResManager.loadKDString("文件压缩时目录异常", "FileHandlerUtil_2",
-                    "bos-svc-common", new Object[0]), e.getMessage())), new Object[0]);
+                    "bos-svc-common"), e.getMessage())));
         }
     }
 
