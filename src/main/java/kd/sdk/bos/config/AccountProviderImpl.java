@@ -39,9 +39,8 @@ public class AccountProviderImpl extends EnvProviderImpl implements AccountProvi
      */
     @Override
     public String getSessionId() {
-        String SESSION_EMPTY = AccountProviderImpl.class.getSimpleName() + "_NO_SESSION";
         RequestContext rc = RequestContext.get();
-        return rc == null ? SESSION_EMPTY : rc.getGlobalSessionId();
+        return rc == null ? AccountProviderImpl.class.getSimpleName() + "_NO_SESSION" : rc.getGlobalSessionId();
     }
 
     /**

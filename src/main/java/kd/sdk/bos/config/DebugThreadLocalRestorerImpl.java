@@ -91,7 +91,7 @@ public final class DebugThreadLocalRestorerImpl implements DebugThreadLocalResto
             ctx.setUserId(userId);
             ctx.setAccountId(accountId);
             ctx.setOrgId(Long.parseLong(orgId));
-            ctx.setAccCompanyId(env.get("accCompanyId"));
+            ctx.setAccCompanyId(accCompanyId);
             ctx.setLang(Lang.valueOf(lang));
 
             ctx.setTenantCode(env.get("tenantCode"));

@@ -98,10 +98,8 @@ public final class Application {
 
         File logConfigFile = new File(projectPath + '/' + log_file);
         if (logConfigFile.exists()) {
-            String log;
             try {
-                log = FileUtil.readString(logConfigFile.toPath());
-                System.setProperty("log.config", log);
+                System.setProperty("log.config", FileUtil.readString(logConfigFile.toPath()));
             } catch (Exception ignored) {
             }
         }

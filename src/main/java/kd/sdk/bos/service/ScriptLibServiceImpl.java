@@ -24,8 +24,7 @@ public class ScriptLibServiceImpl implements ScriptLibService
     @Override
     public String uploadLib()
     {
-        String rootDirPath = "script_modules";
-        File rootDir = new File(rootDirPath);
+        File rootDir = new File("script_modules");
         if (!rootDir.exists())
             return "";
         // 创建zip包，上传到缓存
@@ -46,8 +45,7 @@ public class ScriptLibServiceImpl implements ScriptLibService
         File file = null;
         try (Lock lock = LockFactory.create("kingscript-poll-sdkzip"))
         {
-            boolean isLock = lock.lock();
-            if (!isLock)
+            if (!lock.lock())
                 return url;
             file = ZipDirectory.gen(rootDir, String.format("script_modules_%s.zip", System.currentTimeMillis()),
                     TypeScriptPackageFileFilter.getInstance());

@@ -51,12 +51,7 @@ public class TypeScriptPackageFileFilter implements FileFilter {
 
     private static boolean isFileEmpty(File file) {
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
-            int c = br.read();
-            if (c == -1) {
-                return true;
-            } else {
-                return false;
-            }
+            return br.read() == -1;
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             return true;

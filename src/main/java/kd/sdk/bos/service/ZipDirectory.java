@@ -23,9 +23,7 @@ public class ZipDirectory {
      */
     public static File gen(File sourceFolder, String zipFilePath, FileFilter fileFilter) {
         try {
-            String path = System.getProperty("user.home");
-            final String FILEPATH = FileUtils.cleanString(path + File.separator + zipFilePath);
-            File zipFile = new File(FILEPATH);
+            File zipFile = new File(FileUtils.cleanString(System.getProperty("user.home") + File.separator + zipFilePath));
             gen(sourceFolder, zipFile, fileFilter);
             return zipFile;
         } catch (IOException e) {
